@@ -15,7 +15,7 @@ public class ImageViewTarget extends ImageViewTouch implements BitmapOutput.Bitm
 		super(context, attrs);
 		// The view must be inflated inside an ImageviewActivity, or this cast throws.
 		this.activity = (ImageviewActivity) context;
-        setFitToScreen(true);
+        setDisplayType(DisplayType.FIT_TO_SCREEN);
         this.setAdjustViewBounds(true);
 	}
 
@@ -40,7 +40,7 @@ public class ImageViewTarget extends ImageViewTouch implements BitmapOutput.Bitm
 		activity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				setImageBitmap(bitmap, false);
+				setImageBitmap(bitmap, getDisplayMatrix(), ZOOM_INVALID, ZOOM_INVALID);
 				if (locked) {
 				}
 			}

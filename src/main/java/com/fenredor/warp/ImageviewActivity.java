@@ -32,6 +32,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.Arrays;
 import java.util.List;
 
 import project.android.imageprocessing.FastImageProcessingPipeline;
@@ -399,7 +400,7 @@ public class ImageviewActivity extends Activity implements ImageViewTarget.Chang
             
                 final String filePath2 = FileUtils.getNextFileName();
                 output.save2media(filePath2);
-                Toast.makeText(this,"Saved to media Gallery, file:"+filePath,Toast.LENGTH_SHORT).show();
+                Toast.makeText(this,"Saved to media Gallery, file:"+filePath2,Toast.LENGTH_SHORT).show();
             
         }
     }
@@ -492,6 +493,8 @@ public class ImageviewActivity extends Activity implements ImageViewTarget.Chang
     private void loadFromCache() {
         final File history = getHistoryDir();
         final String[] images = history.list();
+        // list() has no set order; names are the save times, so sorted they run oldest to newest
+        Arrays.sort(images);
         // Undo needs two states: the current one, which is deleted, and the one to return to.
         if (images.length < 2 )
         {
@@ -509,7 +512,7 @@ public class ImageviewActivity extends Activity implements ImageViewTarget.Chang
          newbitmap=bmp;
         // The image view gets the restored bitmap directly and rendering is paused, so it shows
         // without a filter pass.
-        imageView.setImageBitmap(bmp, false);
+        imageView.setImageBitmap(bmp, imageView.getDisplayMatrix(), ImageViewTarget.ZOOM_INVALID, ImageViewTarget.ZOOM_INVALID);
         pipeline.pauseRendering();
         ((ImageResourceInput) input).setImage(bmp);
     }
@@ -520,6 +523,7 @@ public class ImageviewActivity extends Activity implements ImageViewTarget.Chang
     private Bitmap bitmapFromCache() {
         final File history = getHistoryDir();
         final String[] images = history.list();
+        Arrays.sort(images);
         if (images.length < 1) {
             return null;
         }
