@@ -132,8 +132,9 @@ public final class p {
      * pairs read before a failure stay in them.
      */
     private void b() {
+        InputStream in = null;
         try {
-            InputStream in = new BufferedInputStream(new FileInputStream(c), 32768);
+            in = new BufferedInputStream(new FileInputStream(c), 32768);
             com.appbrain.e.f reader = com.appbrain.e.f.a(in);
             synchronized (this) {
                 while (true) {
@@ -153,7 +154,6 @@ public final class p {
                     b.put(key, value);
                 }
             }
-            in.close();
         } catch (Exception e) {
             ag.a("Error reading from " + c, e);
             // Only this exception type deletes the file; any other failure leaves it in place.
@@ -165,6 +165,8 @@ public final class p {
                     // ignore
                 }
             }
+        } finally {
+            ab.a(in);
         }
     }
 

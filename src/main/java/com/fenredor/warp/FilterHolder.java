@@ -51,8 +51,8 @@ public class FilterHolder {
 		
 		PointF pc2 = new PointF(0.125f,0.8f);
 		float rad2 = 0.2f;
-		PinchDistortionFilter f2 = new PinchDistortionFilter(pc2, rad2, scale, aspectRatio);
-		// The DRAG key holds a PinchDistortionFilter centred at (0.125, 0.8).
+		// The DRAG key holds a DragFilter from (0.125, 0.9) to (0.125, 0.8).
+		DragFilter f2 = new DragFilter(pc, pc2, rad2, scale, aspectRatio);
 		map.put(DRAG, f2);
 	}
 	

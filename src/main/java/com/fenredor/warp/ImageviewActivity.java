@@ -146,12 +146,17 @@ public class ImageviewActivity extends Activity implements ImageViewTarget.Chang
                 e.printStackTrace();
             }
         }
+        // An image that could not be loaded closes the editor instead of reaching the input.
+        if (bitmap == null) {
+            Toast.makeText(this,"Could not load image",Toast.LENGTH_SHORT).show();
+            finish();
+            return;
+        }
         imageView.setImageBitmap(bitmap);
         imageView.setAdjustViewBounds(true);
         imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
 
 
-        // If loading threw above, bitmap is still null when it reaches the input.
         input = new ImageResourceInput(view, bitmap);
         Display display = getWindowManager().getDefaultDisplay();
         Point size = new Point();
@@ -459,10 +464,13 @@ public class ImageviewActivity extends Activity implements ImageViewTarget.Chang
                 +".jpg");
         try {
             final FileOutputStream out = new FileOutputStream(file);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100,
-                    out);
-            out.flush();
-            out.close();
+            try {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100,
+                        out);
+                out.flush();
+            } finally {
+                out.close();
+            }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -477,6 +485,7 @@ public class ImageviewActivity extends Activity implements ImageViewTarget.Chang
     private void loadPrevious() {
         final File history = getHistoryDir();
         final String[] images = history.list();
+        Arrays.sort(images);
         if (images.length < 2 )
         {
             return;

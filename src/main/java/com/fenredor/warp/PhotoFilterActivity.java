@@ -208,6 +208,9 @@ public class PhotoFilterActivity extends Activity {
                     Toast.makeText(getApplicationContext(),"Could not load image",Toast.LENGTH_SHORT).show();
                 }
             }
+        } else if (requestCode == ACTION_REQUEST_CAMERA && captureUri != null) {
+            // A cancelled capture leaves the empty row made by capturePhoto; drop it.
+            getContentResolver().delete(captureUri, null, null);
         }
     }
     Uri captureUri;

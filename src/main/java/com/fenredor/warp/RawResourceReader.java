@@ -28,6 +28,12 @@ public class RawResourceReader {
 			}
 		} catch (IOException e) {
 			return null;
+		} finally {
+			try {
+				bufferedReader.close();
+			} catch (IOException e) {
+				// ignore
+			}
 		}
 
 		return stringBuilder.toString();

@@ -19,7 +19,7 @@ public class FilterHolderTest {
     public void namedFiltersAndDefault() {
         FilterHolder holder = new FilterHolder(RuntimeEnvironment.getApplication());
         assertTrue(holder.getFilter(FilterHolder.PINCH) instanceof PinchDistortionFilter);
-        assertTrue(holder.getFilter(FilterHolder.DRAG) instanceof PinchDistortionFilter);
+        assertTrue(holder.getFilter(FilterHolder.DRAG) instanceof DragFilter);
         assertNull(holder.getFilter(FilterHolder.BULGE));
         assertTrue(holder.getDefaultFilter() instanceof SaturationFilter);
         assertSame(holder.getDefaultFilter(), holder.getFilter(FilterHolder.NOFILTER));

@@ -9,12 +9,13 @@ import android.provider.MediaStore;
 
 /**
  * What the phone's MediaStore answers: one row with the DATA path and ORIENTATION that a test
- * sets, and a new row's Uri for an insert.
+ * sets, and a new row's Uri for an insert; it notes the Uri of a delete.
  */
 public class MediaStoreProvider extends ContentProvider {
 
     static String path;
     static int orientation;
+    static Uri deleted;
 
     @Override
     public boolean onCreate() {
@@ -41,7 +42,8 @@ public class MediaStoreProvider extends ContentProvider {
 
     @Override
     public int delete(Uri uri, String selection, String[] args) {
-        return 0;
+        deleted = uri;
+        return 1;
     }
 
     @Override

@@ -212,6 +212,10 @@ public class PhotoFilterActivityTest {
         MediaStoreProvider.path = ImageviewActivityTest.photo(40, 20).getPath();
         shadow.receiveResult(capture, Activity.RESULT_OK, new Intent().setData(output));
         assertEquals(0, shadow.getNextStartedActivity().getIntExtra("orientation", -1));
+
+        // A cancelled capture drops the empty row it was given
+        shadow.receiveResult(capture, Activity.RESULT_CANCELED, null);
+        assertEquals(output, MediaStoreProvider.deleted);
     }
 
     @Test
