@@ -3,6 +3,10 @@ package com.appbrain.c;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.google.protobuf.CodedInputStream;
+import com.google.protobuf.CodedOutputStream;
+import com.google.protobuf.InvalidProtocolBufferException;
+
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -135,29 +139,29 @@ public final class p {
         InputStream in = null;
         try {
             in = new BufferedInputStream(new FileInputStream(c), 32768);
-            com.appbrain.e.f reader = com.appbrain.e.f.a(in);
+            CodedInputStream reader = CodedInputStream.newInstance(in);
             synchronized (this) {
                 while (true) {
-                    String key = reader.i();
+                    String key = reader.readString();
                     if ("~~%%!!".equals(key)) {
                         break;
                     }
-                    String value = reader.i();
+                    String value = reader.readString();
                     a.put(key, value);
                 }
                 while (true) {
-                    String key = reader.i();
+                    String key = reader.readString();
                     if ("~~%%!!".equals(key)) {
                         break;
                     }
-                    long value = reader.d();
+                    long value = reader.readInt64();
                     b.put(key, value);
                 }
             }
         } catch (Exception e) {
             ag.a("Error reading from " + c, e);
             // Only this exception type deletes the file; any other failure leaves it in place.
-            if (e instanceof com.appbrain.e.o) {
+            if (e instanceof InvalidProtocolBufferException) {
                 // If the file wasn't well-formed, just delete it.
                 try {
                     c.delete();
@@ -307,7 +311,7 @@ public final class p {
                         return;
                     }
                     ByteArrayOutputStream bytesOut = new ByteArrayOutputStream(32768);
-                    com.appbrain.e.g out = com.appbrain.e.g.a(bytesOut, 128);
+                    CodedOutputStream out = CodedOutputStream.newInstance(bytesOut, 128);
 
                     Map<String, String> strings;
                     Map<String, Long> longs;
@@ -319,17 +323,17 @@ public final class p {
                     }
 
                     for (Map.Entry<String, String> entry : strings.entrySet()) {
-                        out.a(entry.getKey());
-                        out.a(entry.getValue());
+                        out.writeStringNoTag(entry.getKey());
+                        out.writeStringNoTag(entry.getValue());
                     }
                     // Section end marker; b() stops each section on this key.
-                    out.a("~~%%!!");
+                    out.writeStringNoTag("~~%%!!");
                     for (Map.Entry<String, Long> entry : longs.entrySet()) {
-                        out.a(entry.getKey());
-                        out.a(entry.getValue().longValue());
+                        out.writeStringNoTag(entry.getKey());
+                        out.writeInt64NoTag(entry.getValue().longValue());
                     }
-                    out.a("~~%%!!");
-                    out.a();
+                    out.writeStringNoTag("~~%%!!");
+                    out.flush();
                     bytesOut.close();
                     byte[] bytes = bytesOut.toByteArray();
                     // Writing to a temp file and renaming it keeps the old file whole if the write
