@@ -25,36 +25,36 @@ import java.util.concurrent.atomic.AtomicInteger;
  */
 public final class p {
     /**
-     * Shared instances, one per name, touched only under the lock on h. Every caller asking for
-     * the same name gets the same object, so the file is read at most once per process.
+     * Shared instances, one per name, touched only under the lock on instances. Every caller
+     * asking for the same name gets the same object, so the file is read at most once per process.
      */
-    private static final HashMap<String, p> h = new HashMap<String, p>();
+    private static final HashMap<String, p> instances = new HashMap<String, p>();
 
     /**
-     * String values. Long values live in b, so one key can sit in both maps; remove() clears it
-     * from both.
+     * String values. Long values live in longValues, so one key can sit in both maps; remove()
+     * clears it from both.
      */
-    private final Map<String, String> a = new HashMap<String, String>();
-    private final Map<String, Long> b = new HashMap<String, Long>();
-    private final File c;
+    private final Map<String, String> stringValues = new HashMap<String, String>();
+    private final Map<String, Long> longValues = new HashMap<String, Long>();
+    private final File file;
     /**
      * True while a write is scheduled and has not started yet, so a burst of apply() calls
      * schedules only one write.
      */
-    final AtomicBoolean d = new AtomicBoolean();
+    final AtomicBoolean writeScheduled = new AtomicBoolean();
     /**
-     * Counts apply() calls. g_2 compares it with f_2 and skips the write when nothing was applied
-     * since the last successful one.
+     * Counts apply() calls. writeTask compares it with writtenCount and skips the write when
+     * nothing was applied since the last successful one.
      */
-    private final AtomicInteger e = new AtomicInteger(0);
+    private final AtomicInteger applyCount = new AtomicInteger(0);
 
     private p(File file) {
-        this.c = file;
+        this.file = file;
     }
 
     public static p a(String name, Context context) {
-        synchronized (h) {
-            p instance = h.get(name);
+        synchronized (instances) {
+            p instance = instances.get(name);
             if (instance == null) {
                 // The file is <filesDir>/ab/<name>.dat.
                 File file = new File(context.getFilesDir(), "ab");
@@ -63,7 +63,7 @@ public final class p {
                 instance = new p(file);
                 if (file.exists()) {
                     // Read the actual file whenever we are the first ones to want the file.
-                    instance.b();
+                    instance.read();
                 } else {
                     // Values may still be in the SharedPreferences file; if it exists,
                     // import them.
@@ -73,11 +73,11 @@ public final class p {
                     if (sharedPrefsFile.exists()) {
                         // The import runs only when the .dat file is absent. Its commit() writes
                         // the .dat file, so later starts read that file instead.
-                        instance.a(context.getSharedPreferences(name,
+                        instance.importFrom(context.getSharedPreferences(name,
                                 Context.MODE_PRIVATE));
                     }
                 }
-                h.put(name, instance);
+                instances.put(name, instance);
             }
             return instance;
         }
@@ -87,18 +87,18 @@ public final class p {
      * Integers and booleans are widened to long, with true stored as 1 and false as 0. Floats and
      * string sets are only logged and not imported.
      */
-    private synchronized void a(SharedPreferences sharedPreferences) {
+    private synchronized void importFrom(SharedPreferences sharedPreferences) {
         Map<String, ?> entries = sharedPreferences.getAll();
         for (Map.Entry<String, ?> entry : entries.entrySet()) {
             Object value = entry.getValue();
             if (value instanceof String) {
-                a.put(entry.getKey(), (String) value);
+                stringValues.put(entry.getKey(), (String) value);
             } else if (value instanceof Integer) {
-                b.put(entry.getKey(), ((Integer) value).longValue());
+                longValues.put(entry.getKey(), ((Integer) value).longValue());
             } else if (value instanceof Long) {
-                b.put(entry.getKey(), ((Long) value).longValue());
+                longValues.put(entry.getKey(), ((Long) value).longValue());
             } else if (value instanceof Boolean) {
-                b.put(entry.getKey(), (long) (((Boolean) value) ? 1 : 0));
+                longValues.put(entry.getKey(), ((Boolean) value) ? 1L : 0L);
             } else {
                 ag.a("Unhandled value type:  " + entry.getKey() + " " + value + " "
                         + value.getClass());
@@ -108,7 +108,7 @@ public final class p {
         a().commit();
     }
 
-    private static void a(File file) {
+    private static void makeWritable(File file) {
         if (file.exists() && !file.canWrite()) {
             // Make sure the file can be written.
             ag.a("making file " + file + " writable.");
@@ -119,8 +119,8 @@ public final class p {
     /**
      * Replaces the whole contents of file with bytes, after first trying to make it writable.
      */
-    private static void a(File file, byte[] bytes) throws IOException {
-        a(file);
+    private static void writeFile(File file, byte[] bytes) throws IOException {
+        makeWritable(file);
         FileOutputStream out = null;
         try {
             out = new FileOutputStream(file);
@@ -132,13 +132,13 @@ public final class p {
 
     /**
      * Reads (string key, string value) pairs until the key "~~%%!!", then (key, long) pairs until
-     * the same key. This must match the order g_2 writes in. The maps are not cleared first, and
-     * pairs read before a failure stay in them.
+     * the same key. This must match the order writeTask writes in. The maps are not cleared first,
+     * and pairs read before a failure stay in them.
      */
-    private void b() {
+    private void read() {
         InputStream in = null;
         try {
-            in = new BufferedInputStream(new FileInputStream(c), 32768);
+            in = new BufferedInputStream(new FileInputStream(file), 32768);
             CodedInputStream reader = CodedInputStream.newInstance(in);
             synchronized (this) {
                 while (true) {
@@ -147,7 +147,7 @@ public final class p {
                         break;
                     }
                     String value = reader.readString();
-                    a.put(key, value);
+                    stringValues.put(key, value);
                 }
                 while (true) {
                     String key = reader.readString();
@@ -155,16 +155,16 @@ public final class p {
                         break;
                     }
                     long value = reader.readInt64();
-                    b.put(key, value);
+                    longValues.put(key, value);
                 }
             }
         } catch (Exception e) {
-            ag.a("Error reading from " + c, e);
+            ag.a("Error reading from " + file, e);
             // Only this exception type deletes the file; any other failure leaves it in place.
             if (e instanceof InvalidProtocolBufferException) {
                 // If the file wasn't well-formed, just delete it.
                 try {
-                    c.delete();
+                    file.delete();
                 } catch (Exception ex) {
                     // ignore
                 }
@@ -175,7 +175,7 @@ public final class p {
     }
 
     public final synchronized int a(String key, int defValue) {
-        Long value = b.get(key);
+        Long value = longValues.get(key);
         if (value == null) {
             return defValue;
         }
@@ -184,7 +184,7 @@ public final class p {
     }
 
     public final synchronized long a(String key, long defValue) {
-        Long value = b.get(key);
+        Long value = longValues.get(key);
         if (value == null) {
             return defValue;
         }
@@ -200,15 +200,15 @@ public final class p {
         return new SharedPreferences.Editor() {
             public void apply() {
                 // The count is bumped before the check. A write that is scheduled but has not read
-                // e yet will then include this edit.
-                e.incrementAndGet();
-                if (d.compareAndSet(false, true)) {
+                // applyCount yet will then include this edit.
+                applyCount.incrementAndGet();
+                if (writeScheduled.compareAndSet(false, true)) {
                     ah.a(new Runnable() {
                         public void run() {
                             // Cleared before writing, so an apply() made during the write
                             // schedules another one instead of being dropped.
-                            d.set(false);
-                            g_2.run();
+                            writeScheduled.set(false);
+                            writeTask.run();
                         }
                     }, 100L);
                 }
@@ -216,8 +216,8 @@ public final class p {
 
             public SharedPreferences.Editor clear() {
                 synchronized (p.this) {
-                    a.clear();
-                    b.clear();
+                    stringValues.clear();
+                    longValues.clear();
                     return this;
                 }
             }
@@ -232,7 +232,7 @@ public final class p {
             public SharedPreferences.Editor putBoolean(String key, boolean value) {
                 synchronized (p.this) {
                     // No boolean getter exists here; read it back as 1 or 0 with a(key, int).
-                    b.put(key, value ? 1L : 0L);
+                    longValues.put(key, value ? 1L : 0L);
                     return this;
                 }
             }
@@ -241,21 +241,21 @@ public final class p {
                 synchronized (p.this) {
                     // Stores the raw IEEE bits, not the value. 1.0f is stored and read back as
                     // 1065353216.
-                    b.put(key, (long) Float.floatToIntBits(value));
+                    longValues.put(key, (long) Float.floatToIntBits(value));
                     return this;
                 }
             }
 
             public SharedPreferences.Editor putInt(String key, int value) {
                 synchronized (p.this) {
-                    b.put(key, (long) value);
+                    longValues.put(key, (long) value);
                     return this;
                 }
             }
 
             public SharedPreferences.Editor putLong(String key, long value) {
                 synchronized (p.this) {
-                    b.put(key, value);
+                    longValues.put(key, value);
                     return this;
                 }
             }
@@ -264,7 +264,7 @@ public final class p {
                 synchronized (p.this) {
                     // A null value is kept as a mapping: a(key, def) then returns def, but a(key)
                     // returns true.
-                    a.put(key, value);
+                    stringValues.put(key, value);
                     return this;
                 }
             }
@@ -275,8 +275,8 @@ public final class p {
 
             public SharedPreferences.Editor remove(String key) {
                 synchronized (p.this) {
-                    a.remove(key);
-                    b.remove(key);
+                    stringValues.remove(key);
+                    longValues.remove(key);
                     return this;
                 }
             }
@@ -287,26 +287,26 @@ public final class p {
      * Only string values are looked up; a long under the same key is not returned.
      */
     public final synchronized String a(String key, String defValue) {
-        String value = a.get(key);
+        String value = stringValues.get(key);
         return value != null ? value : defValue;
     }
 
     public final synchronized boolean a(String key) {
-        return a.containsKey(key) || b.containsKey(key);
+        return stringValues.containsKey(key) || longValues.containsKey(key);
     }
 
     /**
      * This task writes the contents of the HashMap to disk.
      */
-    Runnable g_2 = new Runnable() {
-        // Writes a snapshot of both maps. The lock on f_2 keeps two runs from writing at the same
-        // time.
+    Runnable writeTask = new Runnable() {
+        // Writes a snapshot of both maps. The lock on writtenCount keeps two runs from writing at
+        // the same time.
         public void run() {
             try {
-                File file = p.this.c;
-                synchronized (f_2) {
-                    int currentEditCount = e.get();
-                    if (currentEditCount <= f_2.get()) {
+                File file = p.this.file;
+                synchronized (writtenCount) {
+                    int currentEditCount = applyCount.get();
+                    if (currentEditCount <= writtenCount.get()) {
                         // No new edits.
                         return;
                     }
@@ -318,15 +318,15 @@ public final class p {
                     // The maps are copied under the instance lock, so serializing them does not
                     // block getters or editors.
                     synchronized (p.this) {
-                        strings = new HashMap<String, String>(a);
-                        longs = new HashMap<String, Long>(b);
+                        strings = new HashMap<String, String>(stringValues);
+                        longs = new HashMap<String, Long>(longValues);
                     }
 
                     for (Map.Entry<String, String> entry : strings.entrySet()) {
                         out.writeStringNoTag(entry.getKey());
                         out.writeStringNoTag(entry.getValue());
                     }
-                    // Section end marker; b() stops each section on this key.
+                    // Section end marker; read() stops each section on this key.
                     out.writeStringNoTag("~~%%!!");
                     for (Map.Entry<String, Long> entry : longs.entrySet()) {
                         out.writeStringNoTag(entry.getKey());
@@ -339,8 +339,8 @@ public final class p {
                     // Writing to a temp file and renaming it keeps the old file whole if the write
                     // is cut short.
                     File tmpFile = new File(file.getPath() + ".tmp");
-                    a(tmpFile, bytes);
-                    a(file);
+                    writeFile(tmpFile, bytes);
+                    makeWritable(file);
                     if (!tmpFile.renameTo(file)) {
                         ag.a("rename " + tmpFile + " to " + file + " failed.");
                         // Some file systems refuse to rename onto an existing file, so the target
@@ -361,20 +361,20 @@ public final class p {
                         if (!renameWorked) {
                             ag.a("writing file directly");
                             // Last resort: the target is overwritten in place.
-                            a(file, bytes);
+                            writeFile(file, bytes);
                         }
                     }
-                    // Recorded only after the bytes reach disk. After an exception f_2 stays
-                    // unchanged, so the next scheduled run writes again.
-                    f_2.set(currentEditCount);
+                    // Recorded only after the bytes reach disk. After an exception writtenCount
+                    // stays unchanged, so the next scheduled run writes again.
+                    writtenCount.set(currentEditCount);
                 }
             } catch (Exception e) {
-                ag.a("Couldn't write to " + c, e);
+                ag.a("Couldn't write to " + file, e);
             }
         }
     };
     /**
-     * Starts below any count e can reach, so the first scheduled run always writes.
+     * Starts below any count applyCount can reach, so the first scheduled run always writes.
      */
-    private final AtomicInteger f_2 = new AtomicInteger(-1);
+    private final AtomicInteger writtenCount = new AtomicInteger(-1);
 }
