@@ -22,7 +22,7 @@ public class AppRater {
 	 * first launch. Once dontshowagain is set, launches are no longer counted.
 	 */
 	public static void app_launched(Context mContext) {
-		SharedPreferences prefs = mContext.getSharedPreferences(APP_PNAME, 0);
+		SharedPreferences prefs = mContext.getSharedPreferences(APP_PNAME, Context.MODE_PRIVATE);
 		if (prefs.getBoolean("dontshowagain", false)) {
 			return;
 		}
@@ -87,11 +87,11 @@ public class AppRater {
 		b2.setText("Needs work!");
 		b2.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-			   	Intent uhuhuhu = new Intent(Intent.ACTION_SEND);
-			   	uhuhuhu.putExtra(Intent.EXTRA_EMAIL, new String[] {"feedback@mail.example"});
-			   	uhuhuhu.putExtra(Intent.EXTRA_SUBJECT, APP_TITLE +" Needs Improvement!");
-			   	uhuhuhu.setType("plain/text");
-			   	mContext.startActivity(uhuhuhu);
+			   	Intent feedbackIntent = new Intent(Intent.ACTION_SEND);
+			   	feedbackIntent.putExtra(Intent.EXTRA_EMAIL, new String[] {"feedback@mail.example"});
+			   	feedbackIntent.putExtra(Intent.EXTRA_SUBJECT, APP_TITLE +" Needs Improvement!");
+			   	feedbackIntent.setType("plain/text");
+			   	mContext.startActivity(feedbackIntent);
 
 				dialog.dismiss();
 			}

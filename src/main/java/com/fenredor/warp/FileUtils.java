@@ -14,7 +14,7 @@ public class FileUtils {
 	 */
 	public static void createFolders() {
 		// getExternalStoragePublicDirectory only exists from API 8 on.
-		if (Build.VERSION.SDK_INT < 8) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO) {
 			GALLERY_FOLDER = Environment.getExternalStorageDirectory();
 		} else {
 			GALLERY_FOLDER = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
@@ -36,7 +36,7 @@ public class FileUtils {
 	}
 
 
-	private boolean isExternalStorageAvilable() {
+	private boolean isExternalStorageAvailable() {
 		boolean isAvailable = false;
 		String extStorageStatus = Environment.getExternalStorageState();
 

@@ -66,7 +66,7 @@ public class PhotoFilterActivity extends Activity {
 
     public void buttonClicked(View v) {
         if (v.getId() == R.id.gallery) {
-            openAblumWithPermissionsCheck();
+            openAlbumWithPermissionsCheck();
         } else if (v.getId() == R.id.camera) {
             requestTakePhotoPermissions();
         }
@@ -113,7 +113,7 @@ public class PhotoFilterActivity extends Activity {
 
 
 
-    private void openAblumWithPermissionsCheck(){
+    private void openAlbumWithPermissionsCheck(){
         // The gallery is gated on WRITE_EXTERNAL_STORAGE, whose grant also covers reading.
         int readPermissionCheck=ContextCompat.checkSelfPermission(this, WRITE_EXTERNAL_STORAGE);
         if(readPermissionCheck != PackageManager.PERMISSION_GRANTED){
@@ -190,14 +190,14 @@ public class PhotoFilterActivity extends Activity {
          
                 // DATA gives a file path and ORIENTATION the stored rotation in degrees, which is
                 // passed on unchanged.
-                String[] filePath = {MediaStore.Images.Media.DATA,
+                String[] projection = {MediaStore.Images.Media.DATA,
                         MediaStore.Images.Media.ORIENTATION};
                 Cursor c = getContentResolver().query(selectedImage,
-                        filePath, null, null, null);
+                        projection, null, null, null);
                 if (c != null) {
                     c.moveToFirst();
-                    String path = c.getString(c.getColumnIndex(filePath[0]));
-                    final int orientation=c.getInt(c.getColumnIndex(filePath[1]));
+                    String path = c.getString(c.getColumnIndex(projection[0]));
+                    final int orientation=c.getInt(c.getColumnIndex(projection[1]));
                     c.close();
                     Intent intent=new Intent(getApplicationContext(),ImageviewActivity.class);
                     intent.putExtra("path",path);
@@ -230,16 +230,16 @@ public class PhotoFilterActivity extends Activity {
      * a read failure leaves 0.
      */
     private void imageFromGallery(int resultCode, Uri data) {
-        String[] filePath = {MediaStore.Images.Media.DATA,
+        String[] projection = {MediaStore.Images.Media.DATA,
                 MediaStore.Images.Media.ORIENTATION};
 
         Cursor c = getContentResolver().query(data,
-                filePath, null, null, null);
+                projection, null, null, null);
 
         if (c != null) {
             c.moveToFirst();
             int orientation=0;
-            String path = c.getString(c.getColumnIndex(filePath[0]));
+            String path = c.getString(c.getColumnIndex(projection[0]));
             ExifInterface exif = null;
             try {
                 exif = new ExifInterface(path);
@@ -253,7 +253,7 @@ public class PhotoFilterActivity extends Activity {
                 e.printStackTrace();
             }
 
-            c.getColumnIndex(filePath[1]);
+            c.getColumnIndex(projection[1]);
             c.close();
             Intent intent=new Intent(getApplicationContext(),ImageviewActivity.class);
             intent.putExtra("path",path);
