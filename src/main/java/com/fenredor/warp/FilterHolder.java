@@ -46,14 +46,12 @@ public class FilterHolder {
 		
 		PointF pc = new PointF(0.125f,0.9f);
 		float rad = 0.2f;
-		PinchDistortionFilter f = new PinchDistortionFilter(pc, rad, scale, aspectRatio);
-		map.put(PINCH, f);
+		map.put(PINCH, new PinchDistortionFilter(pc, rad, scale, aspectRatio));
 		
 		PointF pc2 = new PointF(0.125f,0.8f);
 		float rad2 = 0.2f;
 		// The DRAG key holds a DragFilter from (0.125, 0.9) to (0.125, 0.8).
-		DragFilter f2 = new DragFilter(pc, pc2, rad2, scale, aspectRatio);
-		map.put(DRAG, f2);
+		map.put(DRAG, new DragFilter(pc, pc2, rad2, scale, aspectRatio));
 	}
 	
 	public BasicFilter getFilter(String filter) {

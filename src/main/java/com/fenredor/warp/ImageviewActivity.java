@@ -125,12 +125,12 @@ public class ImageviewActivity extends Activity implements ImageViewTarget.Chang
          pinchBtn=findViewById(R.id.pinch);
          dragBtn=findViewById(R.id.drag);
 
-        final FrameLayout lele = (FrameLayout) findViewById(R.id.lele);
+        final FrameLayout lele = findViewById(R.id.lele);
         lele.addView(view);
         // The GL view renders at zero alpha, so only the ImageViewTarget shows the image.
         view.setAlpha(0);
 
-        imageView =(ImageViewTarget) findViewById(R.id.image);
+        imageView =findViewById(R.id.image);
 
         Bitmap bitmap = null;
         // On recreation the newest history file replaces the source path, so edits survive;
@@ -307,7 +307,7 @@ public class ImageviewActivity extends Activity implements ImageViewTarget.Chang
                 return false;
             }
         });
-        sizeControl = (SeekBar) findViewById(R.id.volume_bar);
+        sizeControl = findViewById(R.id.volume_bar);
         sizeControl.getProgressDrawable().setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_IN);
         sizeControl.getThumb().setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_IN);
         // This runs before the listener is attached, so radius keeps its initial 0.1 until the bar
@@ -403,9 +403,9 @@ public class ImageviewActivity extends Activity implements ImageViewTarget.Chang
         else if (v.getId() == R.id.save && applied) {
 
             
-                final String filePath2 = FileUtils.getNextFileName();
-                output.save2media(filePath2);
-                Toast.makeText(this,"Saved to media Gallery, file:"+filePath2,Toast.LENGTH_SHORT).show();
+                final String savedPath = FileUtils.getNextFileName();
+                output.save2media(savedPath);
+                Toast.makeText(this,"Saved to media Gallery, file:"+savedPath,Toast.LENGTH_SHORT).show();
             
         }
     }
@@ -510,8 +510,8 @@ public class ImageviewActivity extends Activity implements ImageViewTarget.Chang
             return;
         }
         // drop the newest state, then show the one before it
-        final File history2 = new File(history, images[images.length - 1]);
-        history2.delete();
+        final File newest = new File(history, images[images.length - 1]);
+        newest.delete();
         final BitmapFactory.Options opts = new BitmapFactory.Options();
         opts.inPreferredConfig = Bitmap.Config.ARGB_8888;
         final File image = new File(history, images[images.length - 2]);
@@ -539,9 +539,8 @@ public class ImageviewActivity extends Activity implements ImageViewTarget.Chang
         final File image = new File(history, images[images.length - 1]);
         final BitmapFactory.Options opts = new BitmapFactory.Options();
         opts.inPreferredConfig = Bitmap.Config.ARGB_8888;
-        final Bitmap bmp = BitmapFactory.decodeFile(
+        return BitmapFactory.decodeFile(
                 image.getAbsolutePath(), opts);
-        return bmp;
     }
 
     private void initCacheHistory() {
